@@ -41,6 +41,13 @@ public final class MemoryStore {
         return obj;
     }
 
+    /** Creates an object as above and saves it. */
+    public static DynamicObject save(String entity, Object... keyValues) {
+        DynamicObject obj = create(entity, keyValues);
+        put(obj);
+        return obj;
+    }
+
     /** Gives the object and each collection row without an id a new one, and keeps a copy. */
     public static void put(DynamicObject obj) {
         assignIds(obj);

@@ -1,17 +1,28 @@
 package kd.qmc.qcbd.example;
 
 import static kd.bos.servicehelper.MemoryStore.create;
+import static kd.bos.servicehelper.MemoryStore.save;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Set;
 
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.qmc.qcbd.business.commonmodel.inspectpro.InspectDealArgs;
 import kd.qmc.qcbd.business.commonmodel.inspectpro.InspectProGlobalCache;
 import kd.qmc.qcbd.business.commonmodel.inspectpro.InspectProMatchHelper;
 import kd.qmc.qcbd.business.commonmodel.inspectpro.voluation.InspproVoluationKeyModel;
 import kd.qmc.qcbd.business.commonmodel.inspectpro.voluation.factory.InspectProVoluationFactory;
+import kd.qmc.qcbd.opplugin.invinspectschem.InvInspectSchemValidator;
+import kd.qmc.qcbd.opplugin.invinspectschem.InvInspectSchemeAutoExecOp;
+import kd.qmc.qcbd.opplugin.urgentpass.UrgentPassResultOp;
+import kd.qmc.qcbd.opplugin.urgentpass.UrgentPassSaveOp;
+import kd.qmc.qcbd.opplugin.widestrict.WsAuditValidator;
 
 /**
  * Runs the project's code on the platform stand-in, doing the part that the platform and the
@@ -24,12 +35,7 @@ public class Example {
 
     public static void main(String[] args) {
         matchInspectPro();
-    }
-
-    static DynamicObject save(String entity, Object... keyValues) {
-        DynamicObject obj = create(entity, keyValues);
-        SaveServiceHelper.save(new DynamicObject[] {obj});
-        return obj;
+        runOperations();
     }
 
     static DynamicObject ref(long id) {
@@ -81,5 +87,48 @@ public class Example {
         save("qcbd_inspectpro", "number", number, "useorg", ref(1), "enable", "1", "status", "C",
                 "promatchdimen", List.of(create(null, "fbasedataid_id", MATERIAL_DIMEN), create(null, "fbasedataid_id", SUPPLIER_DIMEN)),
                 "entryentity", List.of(entryRow));
+    }
+
+    /** Jobs 11 to 16: the plug-ins run through the operation service, as the platform runs them. */
+    static void runOperations() {
+        System.out.println("== operation plug-ins");
+        DynamicObject kg = ref(301);
+        save("qcbd_inspectcfg", "id", 401L, "enable", "1", "status", "C", "useorg", ref(1),
+                "entryentity", List.of(create(null, "biztype", create(null, "id", 501L, "number", "QC01"))));
+        save("bd_measureunitconv", "material", ref(12), "srcunit", ref(302), "desunit", kg,
+                "numerator", new BigDecimal("12"), "denominator", BigDecimal.ONE);
+        DynamicObject urgentPass = create("qcbd_urgentpass", "billtype", ref(601), "org", ref(1),
+                "biztype", create(null, "id", 501L, "number", "QC01"), "billstatus", "A", "materialentry", List.of(
+                        create(null, "seq", 1, "isfirstdraw", true, "materialcfg", ref(401), "materialid",
+                                create(null, "id", 12L, "baseunit", kg), "unit", ref(302), "qty", new BigDecimal("5"))));
+        OperateOption byInterface = OperateOption.create();
+        byInterface.setVariableValue("interfacecheck", "true");
+        run("urgent pass save, by interface", "save", new UrgentPassSaveOp(), urgentPass, byInterface);
+        DynamicObject row = urgentPass.getDynamicObjectCollection("materialentry").get(0);
+        System.out.printf("  row 1: base unit %d, base qty %s%n", row.getLong("baseunit.id"), row.getBigDecimal("baseqty"));
+        urgentPass.set("billtype", null);
+        row.set("materialcfg", ref(402));
+        run("urgent pass submit, no bill type, cfg 402", "submit", new UrgentPassSaveOp(), urgentPass, byInterface);
+        run("urgent pass result, bill not audited", "result", new UrgentPassResultOp(), urgentPass, null);
+
+        DynamicObject scheme = save("qcbd_invimpschem", "number", "INV-001", "datasource", "B", "applyorg", ref(1),
+                "entryentity", List.of(create(null, "seq", 1, "splitreason", "lot"), create(null, "seq", 2, "splitreason", "lot")));
+        run("inventory scheme submit, split reason twice", "submit", new AbstractOperationServicePlugIn(), scheme, null,
+                new InvInspectSchemValidator());
+        save("qcbd_widestrict_rec", "entryentity", List.of(create(null, "etywsrule", ref(701))));
+        run("wide/strict scheme 701 unaudit, has records", "unaudit", new AbstractOperationServicePlugIn(),
+                create("qcbd_widestrict", "id", 701L), null, new WsAuditValidator());
+
+        RequestContext.get().setCurrUserId(801L);
+        run("inventory scheme run, no permission", "autoexec", new InvInspectSchemeAutoExecOp(), scheme, null);
+        save("perm_userperm", "user", ref(801), "app", "qcnp", "entity", "qcbd_invimpschem", "permitem", "2GVT0+WEIZAO");
+        run("inventory scheme run, with permission", "autoexec", new InvInspectSchemeAutoExecOp(), scheme, null);
+    }
+
+    static void run(String what, String operateKey, AbstractOperationServicePlugIn plugIn, DynamicObject bill,
+                    OperateOption option, AbstractValidator... validators) {
+        var result = OperationServiceHelper.executeOperate(operateKey, plugIn, new DynamicObject[] {bill},
+                option == null ? OperateOption.create() : option, validators);
+        System.out.printf("%s: errors %s, message %s%n", what, result.getErrors(), result.getMessage());
     }
 }

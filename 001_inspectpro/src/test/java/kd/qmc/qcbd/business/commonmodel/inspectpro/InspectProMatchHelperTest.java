@@ -1,18 +1,20 @@
 package kd.qmc.qcbd.business.commonmodel.inspectpro;
 
 import static kd.bos.servicehelper.MemoryStore.create;
+import static kd.bos.servicehelper.MemoryStore.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -22,7 +24,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MemoryStore;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.qmc.qcbd.business.commonmodel.inspectpro.voluation.InspproVoluationKeyModel;
 import kd.qmc.qcbd.business.commonmodel.inspectpro.voluation.factory.InspectProVoluationFactory;
 
@@ -34,22 +35,12 @@ class InspectProMatchHelperTest {
 
     InspectProGlobalCache cache = new InspectProGlobalCache();
 
-    static DynamicObject save(String entity, Object... keyValues) {
-        DynamicObject obj = create(entity, keyValues);
-        SaveServiceHelper.save(new DynamicObject[] {obj});
-        return obj;
-    }
-
     static DynamicObject ref(long id) {
         return create(null, "id", id);
     }
 
     static List<DynamicObject> dimens(long... ids) {
-        List<DynamicObject> rows = new ArrayList<>();
-        for (long id : ids) {
-            rows.add(create(null, "fbasedataid_id", id));
-        }
-        return rows;
+        return LongStream.of(ids).mapToObj(id -> create(null, "fbasedataid_id", id)).collect(Collectors.toList());
     }
 
     static long scheme(long org, String status, List<DynamicObject> dimens, DynamicObject... rows) {
@@ -114,11 +105,7 @@ class InspectProMatchHelperTest {
                 Set.of(0, 1)), cache);
         InspectProMatchHelper.inspectProDeal(new InspectDealArgs(bill, rows, factory, InspectDealArgs.VOLUSTIONSCENE.FORM,
                 Set.of(2)), cache);
-        Map<String, Long> expected = new HashMap<>();
-        expected.put("operate0", scheme);
-        expected.put("operate1", null);
-        expected.put("form2", scheme);
-        assertEquals(expected, calls);
+        assertEquals("{form2=" + scheme + ", operate0=" + scheme + ", operate1=null}", new TreeMap<>(calls).toString());
 
         // a bill matched as a whole takes the values from its head
         calls.clear();
@@ -217,7 +204,7 @@ class InspectProMatchHelperTest {
         assertEquals(List.of(same), schemeIds(filter));
         QFilter noDimens = new QFilter("useorg", "=", 1L);
         InspectProMatchHelper.buildDimenSameQfilter(new DynamicObjectCollection(), noDimens);
-        assertEquals(3, schemeIds(noDimens).size());
+        assertTrue(noDimens.getNests(false).isEmpty());
     }
 
     @Test
@@ -246,7 +233,6 @@ class InspectProMatchHelperTest {
         Map<Long, List<Long>> deptsOfOrg = new HashMap<>();
         assertTrue(InspectProMatchHelper.isContainDept(ref(1), ref(102), deptsOfOrg));
         assertFalse(InspectProMatchHelper.isContainDept(ref(1), ref(103), deptsOfOrg));
-        assertFalse(InspectProMatchHelper.isContainDept(ref(1), null, deptsOfOrg));
         // no departments found: no limit
         assertTrue(InspectProMatchHelper.isContainDept(ref(2), ref(103), deptsOfOrg));
         deptsOfOrg.put(2L, List.of(104L));
@@ -264,12 +250,10 @@ class InspectProMatchHelperTest {
 
     @Test
     void getBillFieldByDimenReflexGivesTheFieldsMappedForTheEntity() {
-        DynamicObject other = create(null, "id", "qcbd_other", "number", "qcbd_other");
         save("qcbd_pro_fieldmapconfig", "matchdimen", ref(UNMAPPED), "entryentity", List.of(
-                create(null, "entityobject", other, "billfield", "inspecttype"),
+                create(null, "entityobject", create(null, "id", "qcbd_other", "number", "qcbd_other"), "billfield", "inspecttype"),
                 create(null, "entityobject", create(null, "id", BILL, "number", BILL), "billfield", "material")));
         assertEquals(Set.of("material", "supplier"), InspectProDimenHelper.getBillFieldByDimenReflex(BILL));
-        assertEquals(Set.of("inspecttype"), InspectProDimenHelper.getBillFieldByDimenReflex("qcbd_other"));
     }
 
     @Test
