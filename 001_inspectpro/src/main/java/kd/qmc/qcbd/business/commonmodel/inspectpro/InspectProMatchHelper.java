@@ -36,9 +36,9 @@ public class InspectProMatchHelper {
 
     /**
      * Set to true at the start of getInspectPro; stays true only while every matched dimension
-     * value is a default.
+     * value is a default. Kept per thread, as lookups for different bills may run at once.
      */
-    private static boolean billValueAllDefault = false;
+    private static final ThreadLocal<Boolean> billValueAllDefault = ThreadLocal.withInitial(() -> false);
 
     public static void inspectProDeal(InspectDealArgs args, InspectProGlobalCache inspectProGlobalCache) {
         InspectProVoluationFactory factory = args.getFactory();
@@ -86,7 +86,7 @@ public class InspectProMatchHelper {
         StringBuilder proCacheKey = new StringBuilder();
         // Reset before each lookup; oldPriorityDeal and the dimension loop clear it whenever a
         // bill value is not a default.
-        billValueAllDefault = true;
+        billValueAllDefault.set(true);
 
         // 优先级匹配时先单独构建物料和供应商维度的条件
         oldPriorityDeal(billData, entry, inspectProGlobalCache, inspectProQfilter, proMatchDimenMuls, proCacheKey);
@@ -111,7 +111,7 @@ public class InspectProMatchHelper {
                 proCacheKey.append(qFilter.getValue());
                 proCacheKey.append(XIAHUAXIAN);
                 if (!args.getValueDefault()) {
-                    billValueAllDefault = false;
+                    billValueAllDefault.set(false);
                 }
             } else {
                 // One dimension without a filter means no scheme can match.
@@ -120,7 +120,7 @@ public class InspectProMatchHelper {
         }
         // When every dimension value was a default, no scheme is searched and null is returned.
         // This also guarantees the key holds at least one "_", so substring never gets -1.
-        if (!billValueAllDefault) {
+        if (!billValueAllDefault.get()) {
             // The trailing "_" is cut off; dimension values 100 and 200 give the key "100_200".
             inspectPro = getInspro(billData.getDynamicObject(TRANSACTYPE).getBoolean("matchpriority"),
                     inspectProGlobalCache, inspectProQfilter, proMatchDimenMuls,
@@ -202,12 +202,13 @@ public class InspectProMatchHelper {
             }
             // getNests(true) returns the conditions that were ANDed onto the filter.
             List<QFilter.QFilterNest> nests = qFilter.getNests(Boolean.TRUE);
+            List<DynamicObject> queryInspectProsSorted = queryInspectPros;
             // 非优先级匹配时，按物料降序排序，取第一个命中的检验方案
             if (!matchPriority) {
                 // Sorted by material id in descending order, so rows with a material are tried
                 // before rows with id 0; the first row whose scheme passed the dimension check
                 // wins.
-                List<DynamicObject> queryInspectProsSorted = queryInspectPros.stream()
+                queryInspectProsSorted = queryInspectPros.stream()
                             .sorted(Comparator.comparing(o -> o.getLong("materielid"), Comparator.reverseOrder()))
                             .collect(Collectors.toList());
                 for (DynamicObject queryInspectPro : queryInspectProsSorted) {
@@ -243,7 +244,7 @@ public class InspectProMatchHelper {
             if (null != result) {
                 // 只保留命中的分录行
                 long resultId = result.getLong("id");
-                Optional<DynamicObject> queryResultOpt = queryInspectPros.stream().filter(o -> o.getLong("id") == resultId)
+                Optional<DynamicObject> queryResultOpt = queryInspectProsSorted.stream().filter(o -> o.getLong("id") == resultId)
                         .findFirst();
                 if (queryResultOpt.isPresent()) {
                     DynamicObjectCollection entrys = result.getDynamicObjectCollection("entryentity");
@@ -421,7 +422,7 @@ public class InspectProMatchHelper {
         proCacheKey.append(qFilter.getValue());
         proCacheKey.append(XIAHUAXIAN);
         if (!args.getValueDefault()) {
-            billValueAllDefault = false;
+            billValueAllDefault.set(false);
         }
     }
 

@@ -149,9 +149,12 @@ class InspectProMatchHelperTest {
     @Test
     void withoutPriorityTheRowWithAMaterialWins() {
         scheme(1, "C", dimens(SUP), row(0, 20, 0));
-        long withMaterial = scheme(1, "C", dimens(SUP), row(10, 20, 0));
+        long withMaterial = scheme(1, "C", dimens(SUP), row(0, 20, 0), row(10, 20, 0));
         scheme(1, "C", dimens(SUP), row(0, 20, 0));
-        assertEquals(withMaterial, id(match(bill(false, dimens(SUP), billRow(0, 20)))));
+        DynamicObject result = match(bill(false, dimens(SUP), billRow(0, 20)));
+        assertEquals(withMaterial, id(result));
+        // the hit row is the one kept
+        assertEquals(10L, result.getDynamicObjectCollection("entryentity").get(0).getLong("materielid.id"));
     }
 
     @Test
