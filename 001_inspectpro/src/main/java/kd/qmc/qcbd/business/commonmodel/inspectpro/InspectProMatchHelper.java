@@ -228,12 +228,12 @@ public class InspectProMatchHelper {
                 // earlier, and each nest value must be a Long. A supplier value of 0 or less is
                 // treated as no supplier.
                 for (QFilter.QFilterNest nest : nests) {
-                    QFilter filter2 = nest.getFilter();
-                    String property = filter2.getProperty();
+                    QFilter nestFilter = nest.getFilter();
+                    String property = nestFilter.getProperty();
                     if (StringUtils.equals("entryentity.materielid", property)) {
-                        matPk = (Long) filter2.getValue();
+                        matPk = (Long) nestFilter.getValue();
                     } else if (StringUtils.equals("entryentity.supplier", property)) {
-                        Long value = (Long) filter2.getValue();
+                        Long value = (Long) nestFilter.getValue();
                         if (value > 0) {
                             supPk = value;
                         }
