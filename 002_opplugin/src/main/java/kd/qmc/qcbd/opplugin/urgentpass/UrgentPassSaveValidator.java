@@ -44,9 +44,7 @@ public class UrgentPassSaveValidator extends AbstractValidator {
 				lstReqObj.add(jso);
 			}
 		}
-		CkInspectInfoHelper ckInspectInfoHelper = new CkInspectInfoHelper();
-		DynamicObjectCollection cfgJudgeResultCol = ckInspectInfoHelper.judgeInspectInfo(lstReqObj);
-		return cfgJudgeResultCol;
+		return new CkInspectInfoHelper().judgeInspectInfo(lstReqObj);
 	}
 
 	public void checkInfo(ExtendedDataEntity[] dataEntities, String operate, DynamicObjectCollection cfgJudgeResultCol) {

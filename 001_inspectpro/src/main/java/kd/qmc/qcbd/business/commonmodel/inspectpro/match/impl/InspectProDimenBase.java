@@ -31,6 +31,6 @@ public class InspectProDimenBase implements InspectProDimenFactory {
             value = ((DynamicObject) value).getLong("id");
         }
         args.setValueDefault(Objects.isNull(value) || value.toString().isEmpty());
-        return new QFilter(proMatchDimen.getString("profield"), "=", args.getValueDefault() ? Long.valueOf(0L) : value);
+        return new QFilter(proMatchDimen.getString("profield"), "=", args.getValueDefault() ? 0L : value);
     }
 }
