@@ -42,7 +42,7 @@ public class Example {
         return create(null, "id", id);
     }
 
-    /** Job 1: a scheme for each row of a bill, written into the row by the caller's valuation factory. */
+    /** A scheme for each row of a bill, written into the row by the caller's valuation factory. */
     static void matchInspectPro() {
         System.out.println("== inspection scheme for each bill row (priority matching)");
         save("qcbd_pro_matchdimen", "id", MATERIAL_DIMEN, "profield", "entryentity.materielid");
@@ -89,7 +89,7 @@ public class Example {
                 "entryentity", List.of(entryRow));
     }
 
-    /** Jobs 11 to 16: the plug-ins run through the operation service, as the platform runs them. */
+    /** The plug-ins run through the operation service, as the platform runs them. */
     static void runOperations() {
         System.out.println("== operation plug-ins");
         DynamicObject kg = ref(301);
